@@ -76,7 +76,7 @@ public class PrefActivity extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent change_loc = new Intent(getActivity(), list_filemanag.class);
-                startActivity(change_loc);
+                startActivityForResult(change_loc, REQUEST_PATH);
                 return true;
             }
         });

@@ -413,8 +413,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
             path_new = currentAlbum.getVideopathList().get(main_url);
             tv_filename_new = currentAlbum.getVideo_name_only_list().get(main_url);
             size_new = currentAlbum.getVideo_size_list().get(main_url);
-            final String s = currentAlbum.getVideo_name_list().get(positionClicked);
-            String filename = tv_filename_new;
+            final String s = currentAlbum.getVideo_name_list().get(main_url);
+            String filename = s;
             // The last dot-separated piece is the extension. For example, "clip.final.mp4" gives
             // "mp4", and a name without a dot gives the whole name.
             String filename_ext_ar[] = filename.split("\\.");

@@ -1,0 +1,24 @@
+package com.caldanor.utils;
+
+import com.caldanor.ffmpegnew.FFmpegExecuteAsyncTask;
+
+/**
+ * An entry of AppUtils' cancel list: the key that holds the job's notification id, and its task.
+ */
+public class FFmpegDataProvider {
+    private String key;
+    private FFmpegExecuteAsyncTask task;
+
+    public FFmpegDataProvider(String key, FFmpegExecuteAsyncTask task) {
+        this.key = key;
+        this.task = task;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public FFmpegExecuteAsyncTask getTask() {
+        return task;
+    }
+}
