@@ -15,12 +15,12 @@ import java.util.Locale;
 public class Utilsone {
     public static void langInit(Context context) {
         String lang = context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("language", "Default");
-        if (!lang.equals("Default")) {
-            Resources res = context.getResources();
-            Configuration config = res.getConfiguration();
-            config.setLocale(new Locale(lang));
-            res.updateConfiguration(config, res.getDisplayMetrics());
-        }
+        // "Default" puts back the phone's locale, which an earlier choice may have replaced.
+        Locale locale = lang.equals("Default") ? Resources.getSystem().getConfiguration().locale : new Locale(lang);
+        Resources res = context.getResources();
+        Configuration config = res.getConfiguration();
+        config.setLocale(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
     public static void reload(Activity activity) {
