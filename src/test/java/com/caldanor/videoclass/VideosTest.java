@@ -1,0 +1,82 @@
+package com.caldanor.videoclass;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import host.Fixtures;
+import host.Phone;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher screen: the video albums on external storage. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+    /** Starts the manifest's launcher activity, as host.Phone does, and waits for its list. */
+    static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        waitForList(activity);
+        return activity;
+    }
+
+    static void waitForList(final Activity activity) throws Exception {
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Phone.list(activity).getAdapter() != null;
+            }
+        });
+    }
+
+    @Test
+    public void startShowsAlbumsWithCounts() throws Exception {
+        File storage = Fixtures.storage();
+        Fixtures.video(new File(storage, "a/one.mp4"));
+        Fixtures.video(new File(storage, "a/two.mp4"));
+        Fixtures.video(new File(storage, "b/three.mp4"));
+        List<String> albums = Arrays.asList("a | 2 videos", "b | 1 videos");
+        assertEquals(albums, Phone.rows(Phone.list(start())));
+        // opened again: no album listed twice
+        assertEquals(albums, Phone.rows(Phone.list(start())));
+    }
+
+    @Test
+    public void albumsLoadOnlyOnceStorageIsGranted() throws Exception {
+        Fixtures.video(new File(Fixtures.storage(), "a/one.mp4"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE);
+        Activity denied = Robolectric.setupActivity(Videos.class);
+        ShadowActivity.PermissionsRequest r = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(r.requestCode, r.requestedPermissions,
+                new int[]{PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+
+        Activity granted = Robolectric.setupActivity(Videos.class);
+        r = shadowOf(granted).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        granted.onRequestPermissionsResult(r.requestCode, r.requestedPermissions,
+                new int[]{PERMISSION_GRANTED});
+        waitForList(granted);
+        assertEquals(Arrays.asList("a | 1 videos"), Phone.rows(Phone.list(granted)));
+    }
+}
