@@ -1,9 +1,13 @@
 package host;
 
+import android.support.v4.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Test fixtures: a phone whose external storage is a fresh folder, and media made by ffmpeg. */
 public class Fixtures {
@@ -11,6 +15,10 @@ public class Fixtures {
     public static File storage() throws Exception {
         File dir = Files.createTempDirectory("storage").toFile();
         Host.install(RuntimeEnvironment.getApplication(), dir);
+        // FileProvider keeps the external root it first saw, in the same run an earlier test's.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         return dir;
     }
 
