@@ -1,3 +1,4 @@
+// Stand-in for the phone around the app (storage, media store, permissions), for the start and the tests.
 package host;
 
 import android.Manifest;

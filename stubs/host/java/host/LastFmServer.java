@@ -1,3 +1,4 @@
+// Stand-in for the Last.fm web service: a loopback server over the catalog in stubs/lastfm.
 package host;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the phone's media store, which Robolectric lacks.
 package host;
 
 import android.content.ContentProvider;

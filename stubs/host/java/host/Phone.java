@@ -1,3 +1,4 @@
+// The start command: Robolectric stands in for the phone that runs the app.
 package host;
 
 import android.app.Activity;

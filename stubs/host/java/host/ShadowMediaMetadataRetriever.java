@@ -1,3 +1,4 @@
+// Stand-in for the phone's media metadata reader, which in Robolectric knows nothing of real files.
 package host;
 
 import android.content.Context;
