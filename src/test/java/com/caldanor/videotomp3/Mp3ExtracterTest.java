@@ -134,8 +134,10 @@ public class Mp3ExtracterTest {
         Mp3Extracter a = Robolectric.buildActivity(Mp3Extracter.class, send).setup().get();
         assertEquals(String.format("Size : %.2f KB", video.length() / 1024.0), text(a, R.id.textView5));
         assertEquals("Format : mp4", text(a, R.id.tip));
+        // the output folder that settings saved
+        a.getSharedPreferences("pref", 0).edit().putString("path", "Music/Out").commit();
         convert(a);
-        assertEquals("mp3,320000", probe(new File(storage, "Vid2Mp3/s.mp3")));
+        assertEquals("mp3,320000", probe(new File(storage, "Music/Out/s.mp3")));
     }
 
     @Test
