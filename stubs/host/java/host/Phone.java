@@ -34,21 +34,32 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     @Test
     public void start() throws Exception {
+        Host.install(RuntimeEnvironment.getApplication(),
+                new File(System.getProperty("videos", ".")).getAbsoluteFile());
+        Activity activity = launch();
+        System.out.println(title(activity));
+        for (String row : rows(list(activity))) {
+            System.out.println(row);
+        }
+    }
+
+    /** Starts the launcher activity that the manifest names and waits for its list. */
+    public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.install(app, new File(System.getProperty("videos", ".")).getAbsoluteFile());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        final Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        return waitForList(Robolectric.buildActivity(launcher, launch).setup().get());
+    }
+
+    /** Waits until the screen's list has its adapter, which its background loader sets. */
+    public static Activity waitForList(final Activity activity) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list(activity).getAdapter() != null;
             }
         });
-        System.out.println(title(activity));
-        for (String row : rows(list(activity))) {
-            System.out.println(row);
-        }
+        return activity;
     }
 
     /** Runs the main looper until done, letting background tasks finish (20 s at most). */

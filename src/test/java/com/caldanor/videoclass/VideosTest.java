@@ -2,7 +2,6 @@ package com.caldanor.videoclass;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import host.Fixtures;
 import host.Phone;
@@ -29,25 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launcher screen: the video albums on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
-    /** Starts the manifest's launcher activity, as host.Phone does, and waits for its list. */
-    static Activity start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        waitForList(activity);
-        return activity;
-    }
-
-    static void waitForList(final Activity activity) throws Exception {
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.list(activity).getAdapter() != null;
-            }
-        });
-    }
-
     @Test
     public void startShowsAlbumsWithCounts() throws Exception {
         File storage = Fixtures.storage();
@@ -55,9 +34,9 @@ public class VideosTest {
         Fixtures.video(new File(storage, "a/two.mp4"));
         Fixtures.video(new File(storage, "b/three.mp4"));
         List<String> albums = Arrays.asList("a | 2 videos", "b | 1 videos");
-        assertEquals(albums, Phone.rows(Phone.list(start())));
+        assertEquals(albums, Phone.rows(Phone.list(Phone.launch())));
         // opened again: no album listed twice
-        assertEquals(albums, Phone.rows(Phone.list(start())));
+        assertEquals(albums, Phone.rows(Phone.list(Phone.launch())));
     }
 
     @Test
@@ -76,7 +55,7 @@ public class VideosTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         granted.onRequestPermissionsResult(r.requestCode, r.requestedPermissions,
                 new int[]{PERMISSION_GRANTED});
-        waitForList(granted);
+        Phone.waitForList(granted);
         assertEquals(Arrays.asList("a | 1 videos"), Phone.rows(Phone.list(granted)));
     }
 }

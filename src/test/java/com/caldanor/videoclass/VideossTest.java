@@ -31,7 +31,7 @@ public class VideossTest {
         // 5.72 MB, shown truncated
         Fixtures.run("truncate", "-s", "6000000", two.getPath());
         Fixtures.video(new File(storage, "b/three.mp4"));
-        Activity albums = VideosTest.start();
+        Activity albums = Phone.launch();
         Phone.list(albums).performItemClick(null, 0, 0);
         Activity videos = Robolectric.buildActivity(Videoss.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caldanor.ffmpeg.videotomp3.FfmpegController;
-import com.caldanor.videoclass.Videos;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
@@ -153,13 +152,7 @@ public class Mp3ExtracterTest {
 
     /** Opens the video the way a user does: Videos, its album, the video. */
     private static Mp3Extracter open() throws Exception {
-        final Activity videos = Robolectric.buildActivity(Videos.class).setup().get();
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.list(videos).getAdapter() != null;
-            }
-        });
-        return (Mp3Extracter) tap(tap(videos));
+        return (Mp3Extracter) tap(tap(Phone.launch()));
     }
 
     private static Activity tap(Activity from) throws Exception {
