@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Stands in for the phone's media store (the "media" authority): lists the videos found under
  * external storage. Answers the whole video list, one video by its content uri, or
- * "_data = ?"; the thumbnail table is always empty.
+ * "_data = ?"; the thumbnail table is always empty. Videos in the storage root have no bucket.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] COLUMNS = {
@@ -74,7 +74,7 @@ public class MediaStoreProvider extends ContentProvider {
         switch (column) {
             case MediaStore.Video.Media._ID: return id;
             case MediaStore.Video.Media.DATA: return file.getAbsolutePath();
-            case MediaStore.Video.Media.BUCKET_DISPLAY_NAME: return file.getParentFile().getName();
+            case MediaStore.Video.Media.BUCKET_DISPLAY_NAME: return bucket(file.getParentFile());
             case MediaStore.Video.VideoColumns.DATE_TAKEN: return file.lastModified();
             case MediaStore.Video.Media.DISPLAY_NAME: return name;
             case MediaStore.Video.Media.TITLE: return name.substring(0, name.lastIndexOf('.'));
@@ -82,6 +82,11 @@ public class MediaStoreProvider extends ContentProvider {
             case MediaStore.Video.Media.DURATION: return duration(file);
             default: return null;
         }
+    }
+
+    /** The folder's name; none for the storage root, as the phone's media store gives. */
+    private static String bucket(File folder) {
+        return folder.equals(Environment.getExternalStorageDirectory()) ? null : folder.getName();
     }
 
     private static void findVideos(File dir, List<File> out) {

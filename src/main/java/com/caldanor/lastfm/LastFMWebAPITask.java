@@ -139,6 +139,8 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
         			                // showDialog true with no bitmap; onPostExecute then shows the
         			                // not-found toast.
         			                myBitmap = BitmapFactory.decodeStream(input);
+        			                input.close();
+        			                connection.disconnect();
         							showDialog = true;
         							counter++;
         						}

@@ -624,6 +624,11 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         mart = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         mgen = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
         myr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void addId3Tags(File src, String artist, String album, String title, String genre, String year) throws IOException, ID3WriteException {
@@ -722,7 +727,10 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
             try {
                 InputStream iStream =   getContentResolver().openInputStream(uri);
                 inputData = getBytes(iStream);
-                Bitmap build_thum = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                iStream.close();
+                InputStream imageStream = getContentResolver().openInputStream(uri);
+                Bitmap build_thum = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 // position is the row last tapped, which also chose write_alb_path, so the
                 // thumbnail and the tag go to the same file.
                 audioList.get(position).setThumb(build_thum);
@@ -898,6 +906,10 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
     class Thumbloader extends AsyncTask<Void, Void, Void>
     {
         Bitmap cover;
+        // This pass's own files and rows: a reload in loader() builds new ones while this pass
+        // may still run, and this pass must not read or fill those.
+        final ArrayList<File> files = send_filter;
+        final ArrayList<AudioDetail> rows = new ArrayList<AudioDetail>(audioList);
 
         @Override
         protected void onProgressUpdate(Void... values) {
@@ -909,17 +921,22 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Index i follows send_filter, which lines up with audioList because both were filled
-            // in the same loop in loader(). Filling them differently would put covers on the wrong
-            // rows.
-            for(int i=0;i<send_filter.size();i++)
+            // Index i follows files, which lines up with rows because send_filter and audioList
+            // were filled in the same loop in loader(). Filling them differently would put covers
+            // on the wrong rows.
+            for(int i=0;i<files.size();i++)
             {
                 try{
                     mmr = new MediaMetadataRetriever();
-                    String pathy = send_filter.get(i).toString();
+                    String pathy = files.get(i).toString();
                     mmr.setDataSource(pathy);
                 }catch(Exception e){   }
                 byte[] cover_array = mmr.getEmbeddedPicture();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (cover_array != null)
                 {
                     InputStream myInputStream = new ByteArrayInputStream(cover_array);
@@ -928,7 +945,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                     // pixels for the list thumbnail.
                     options.inSampleSize = 2;
                     cover = BitmapFactory.decodeStream(myInputStream, null, options);
-                    audioList.get(i).setThumb(cover);
+                    rows.get(i).setThumb(cover);
                 }
                 else
                 {

@@ -2,6 +2,7 @@ package com.caldanor.utils;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.caldanor.ffmpegnew.FFmpeg;
@@ -43,6 +44,12 @@ public class AppUtils extends Application {
         // albumList is static but is created only in onCreate, so getVideoAlblist() returns null
         // before then.
         albumList=new ArrayList<VideoAlbumClass>();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any class from a secondary dex file is loaded.
         MultiDex.install(this);
     }
 

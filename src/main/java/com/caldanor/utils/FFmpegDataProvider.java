@@ -3,7 +3,8 @@ package com.caldanor.utils;
 import com.caldanor.ffmpegnew.FFmpegExecuteAsyncTask;
 
 /**
- * An entry of AppUtils' cancel list: the key that holds the job's notification id, and its task.
+ * An entry of AppUtils' cancel list: the key, the output file name, "_" and the job's notification
+ * id (e.g. "song.mp3_7"), and its task.
  */
 public class FFmpegDataProvider {
     private String key;

@@ -50,9 +50,9 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
                             String key = cancelList.get(i).getKey();
                             System.out.println("Notification : cancelList key - "+key);
                             System.out.println("Notification : bundle key - "+fileName);
-                            // The first entry whose key contains the id as text wins. For example,
-                            // id 3 also matches a key containing "13".
-                            if(key.contains(""+id)){
+                            // The entry whose key ends with "_" and the id wins, so id 3 does not
+                            // match a key ending "_13".
+                            if(key.endsWith("_"+id)){
                                 task = cancelList.get(i).getTask();
                                 if(task!=null){
                                     System.out.println(fileName+"Canceled Task");

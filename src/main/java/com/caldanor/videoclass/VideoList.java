@@ -164,8 +164,8 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * The hour prefix appears only from one full hour; seconds are zero-padded to two digits, so
-     * 125,000 ms gives "2:05".
+     * The hour prefix appears only from one full hour, and then minutes are zero-padded too;
+     * seconds are zero-padded to two digits, so 125,000 ms gives "2:05" and 3,725,000 "1:02:05".
      */
     private String milliSecondsToTimer(double duration) {
         String finalTimerString = "";
@@ -177,7 +177,7 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
         int seconds = (int) ((duration % (1000 * 60 * 60) % (1000 * 60) / 1000));
         // Add hours if there
         if (hours > 0) {
-            finalTimerString = hours + ":";
+            finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
         }
 
         // Prepending 0 to seconds if it is one digit

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -76,7 +77,9 @@ public class Videos extends AppCompatActivity implements
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
 
-		finish();
+		if (keycode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 
 		return super.onKeyDown(keycode, e);
 	}
@@ -256,7 +259,7 @@ public class Videos extends AppCompatActivity implements
 						// becomes that album; if not, a new album is created below.
 						for (int i = 0; i < albumList.size(); i++) {
 							VideoAlbumClass isExist = albumList.get(i);
-							if (isExist.getAlbumName().equals(buckets)) {
+							if (TextUtils.equals(isExist.getAlbumName(), buckets)) {
 								status = true;
 								pPlbum = albumList.get(i);
 								break;
@@ -351,6 +354,7 @@ public class Videos extends AppCompatActivity implements
 				ex.printStackTrace();
 
 			}
+			cur.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -474,7 +478,7 @@ public class Videos extends AppCompatActivity implements
 				if (name != null || name != "") {
 					holder.textView.setText(p_album.getAlbumName());
 				}
-				if (name.equals(null) || name.equals("")) {
+				if (name == null || name.equals("")) {
 
 					holder.textView.setText("XYZ");
 
@@ -490,11 +494,13 @@ public class Videos extends AppCompatActivity implements
 				}
 
 				// The cover is the album's first thumbnail. Every album is created holding one
-				// video, so index 0 always exists. A null bitmap skips setImageBitmap.
+				// video, so index 0 always exists. A null bitmap clears what a recycled row showed.
 				Bitmap bm = p_album.getVideo_bitmap_list().get(0);
 				if (bm != null) {
 
 					holder.imageView.setImageBitmap(bm);
+				} else {
+					holder.imageView.setImageDrawable(null);
 				}
 
 			} catch (Exception e) {

@@ -172,9 +172,11 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Thumbnails can be null; those rows skip setImageBitmap.
+			// Thumbnails can be null; those rows clear what a recycled row showed.
 			if (aList2.get(position) != null) {
 				holder.imageview.setImageBitmap(aList2.get(position));
+			} else {
+				holder.imageview.setImageDrawable(null);
 			}
 
 			holder.tv_filename.setText(aList3.get(position));
@@ -223,7 +225,9 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
 
-		finish();
+		if (keycode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 
 		return super.onKeyDown(keycode, e);
 	}

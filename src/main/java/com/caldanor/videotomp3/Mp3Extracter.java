@@ -423,11 +423,11 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
             type.setText("Format : " + _ext);
             bitmap_new = String.valueOf(currentAlbum.getVideo_id_list().get(main_url));
 
-            Bitmap video_Thumbnails = MediaStore.Video.Thumbnails.getThumbnail(
+            video_thumbnails1 = MediaStore.Video.Thumbnails.getThumbnail(
                     getApplicationContext().getContentResolver(),
                     Long.parseLong(bitmap_new), MediaStore.Video.Thumbnails.MINI_KIND,
                     null);
-            imgv.setImageBitmap(video_Thumbnails);
+            imgv.setImageBitmap(video_thumbnails1);
             imgv.setOnClickListener(this);
             filename_ext = _ext;
             basename = tv_filename_new;
@@ -467,9 +467,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                     String size_new1 = cursor
                             .getString(cursor
                                     .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                    // A size above Integer.MAX_VALUE throws here, and the catch below leaves the
-                    // remaining fields unset.
-                    int siz = Integer.valueOf(size_new1);
+                    // A long, so videos over 2 GB are sized too.
+                    long siz = Long.valueOf(size_new1);
 
                     size_new = formatFileSize(siz);
                     _ext = filename_ext_ar[filename_ext_ar.length - 1];
@@ -479,6 +478,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                     imgv.setOnClickListener(this);
                     filename_ext = _ext;
                     basename = tv_filename_new;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -803,10 +805,10 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void processComplete(int exitValue) {
-            // Only a zero exit value is handled here. exits goes back to true so back navigation
-            // and a new conversion are allowed again.
+            // exits goes back to true whatever the exit value, so back navigation and a new
+            // conversion are allowed again. A failed job only removes its notification.
+            exits = true;
             if (exitValue == 0) {
-                exits = true;
                 first_time = false;
 
                 runOnUiThread(new Runnable() {
@@ -829,6 +831,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                 }
                 Intent inten = new Intent(Intent.ACTION_VIEW);
                 inten.setDataAndType(photoURI, "audio/*");
+                inten.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(Mp3Extracter.this, 0, inten,
                         PendingIntent.FLAG_UPDATE_CURRENT);
@@ -859,6 +862,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                aNotificationManager.cancel(id);
             }
         }
 
@@ -1044,7 +1049,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
     /**
      * Copies the asset "ffmpeg_arm1" into the private "users" directory. Each pass of the loop
      * opens the same asset and rewrites the same file, so the result is a single copy. A failed
-     * pass is logged and the next pass tries again.
+     * pass is logged and its partial file deleted, and the next pass tries again.
      */
     private void copyAssets() {
         AssetManager assetManager = getAssets();
@@ -1078,6 +1083,19 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                 out = null;
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
+                // A partial copy is not kept, so the next conversion copies the binary again.
+                outFile.delete();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -58,7 +58,11 @@ public class NotificationCancelReceiverTest {
         String[] cmd = {"-re", "-f", "lavfi", "-i", "sine=d=60", out.getPath()};
         FFmpegExecuteAsyncTask task = new FFmpegExecuteAsyncTask(app, cmd, out.getPath(), null,
                 new ExecuteBinaryResponseHandler());
+        FFmpegExecuteAsyncTask other = new FFmpegExecuteAsyncTask(app, cmd, out.getPath(), null,
+                new ExecuteBinaryResponseHandler());
         List<FFmpegDataProvider> jobs = new ArrayList<FFmpegDataProvider>();
+        // notification 17's job, listed first: its key holds "7" too
+        jobs.add(new FFmpegDataProvider("clip.mp3_17", other));
         jobs.add(new FFmpegDataProvider("song.mp3_7", task));
         app.setCancelList(jobs);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -76,6 +80,7 @@ public class NotificationCancelReceiverTest {
 
         cancel(7, out);
         assertTrue(task.isCancelled());
+        assertFalse(other.isCancelled());
         assertEquals(0, shadowOf(nm).size());
         assertFalse(out.exists());
         Phone.waitFor(new Callable<Boolean>() {

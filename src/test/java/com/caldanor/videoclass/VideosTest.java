@@ -2,6 +2,7 @@ package com.caldanor.videoclass;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,10 @@ import host.Phone;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static android.view.KeyEvent.ACTION_DOWN;
+import static android.view.KeyEvent.KEYCODE_VOLUME_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +37,15 @@ public class VideosTest {
         Fixtures.video(new File(storage, "a/one.mp4"));
         Fixtures.video(new File(storage, "a/two.mp4"));
         Fixtures.video(new File(storage, "b/three.mp4"));
-        List<String> albums = Arrays.asList("a | 2 videos", "b | 1 videos");
+        // in the storage root, where the media store gives no bucket name; listed first
+        Fixtures.video(new File(storage, "0.mp4"));
+        List<String> albums = Arrays.asList("XYZ | 1 videos", "a | 2 videos", "b | 1 videos");
         assertEquals(albums, Phone.rows(Phone.list(Phone.launch())));
         // opened again: no album listed twice
-        assertEquals(albums, Phone.rows(Phone.list(Phone.launch())));
+        Activity again = Phone.launch();
+        assertEquals(albums, Phone.rows(Phone.list(again)));
+        again.onKeyDown(KEYCODE_VOLUME_UP, new KeyEvent(ACTION_DOWN, KEYCODE_VOLUME_UP));
+        assertFalse(again.isFinishing());
     }
 
     @Test

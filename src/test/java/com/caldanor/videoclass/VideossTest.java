@@ -1,6 +1,7 @@
 package com.caldanor.videoclass;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.caldanor.videotomp3.Mp3Extracter;
@@ -17,7 +18,10 @@ import java.util.Arrays;
 import host.Fixtures;
 import host.Phone;
 
+import static android.view.KeyEvent.ACTION_DOWN;
+import static android.view.KeyEvent.KEYCODE_VOLUME_DOWN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An album's videos, and the converter opened on one of them. */
@@ -37,6 +41,8 @@ public class VideossTest {
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("one.mp4 | Duration: 00:00:02", "two.mp4 | Duration: 00:00:02"),
                 Phone.rows(Phone.list(videos)));
+        videos.onKeyDown(KEYCODE_VOLUME_DOWN, new KeyEvent(ACTION_DOWN, KEYCODE_VOLUME_DOWN));
+        assertFalse(videos.isFinishing());
 
         Phone.list(videos).performItemClick(null, 1, 1);
         Activity converter = Robolectric.buildActivity(Mp3Extracter.class,

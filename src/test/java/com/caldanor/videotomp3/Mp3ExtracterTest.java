@@ -122,21 +122,38 @@ public class Mp3ExtracterTest {
     @Test
     public void convertsAVideoSharedToTheApp() throws Exception {
         File video = Fixtures.video(new File(storage, "Movies/s.mp4"));
-        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(videos,
-                new String[]{MediaStore.Video.Media._ID}, "_data = ?", new String[]{video.getPath()}, null);
-        c.moveToFirst();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse(videos + "/" + c.getLong(0)));
-        assertEquals(Mp3Extracter.class.getName(), RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(send, 0).activityInfo.name);
-        Mp3Extracter a = Robolectric.buildActivity(Mp3Extracter.class, send).setup().get();
+        Mp3Extracter a = share(video);
         assertEquals(String.format("Size : %.2f KB", video.length() / 1024.0), text(a, R.id.textView5));
         assertEquals("Format : mp4", text(a, R.id.tip));
         // the output folder that settings saved
         a.getSharedPreferences("pref", 0).edit().putString("path", "Music/Out").commit();
         convert(a);
         assertEquals("mp3,320000", probe(new File(storage, "Music/Out/s.mp3")));
+    }
+
+    @Test
+    public void sharedVideoOver2GbThatFfmpegRejectsEndsTheJob() throws Exception {
+        File video = new File(storage, "Movies/big.mp4");
+        video.getParentFile().mkdirs();
+        // sparse, and no video in it
+        Fixtures.run("truncate", "-s", "3G", video.getPath());
+        final Mp3Extracter a = share(video);
+        assertEquals("Size : 3.00 GB", text(a, R.id.textView5));
+        assertEquals("Format : mp4", text(a, R.id.tip));
+        FfmpegController.process = null;
+        a.findViewById(R.id.conversion).performClick();
+        final NotificationManager nm = a.getSystemService(NotificationManager.class);
+        Callable<Boolean> ended = new Callable<Boolean>() {
+            public Boolean call() {
+                return FfmpegController.process != null && !FfmpegController.process.isAlive()
+                        && shadowOf(nm).size() == 0;
+            }
+        };
+        Phone.waitFor(ended);
+        assertTrue(ended.call());
+        assertTrue(FfmpegController.process.exitValue() != 0);
+        a.onBackPressed();
+        assertNotNull(a.findViewById(R.id.conversion));
     }
 
     @Test
@@ -148,6 +165,20 @@ public class Mp3ExtracterTest {
         a.findViewById(R.id.aaclay).performClick();
         a.findViewById(R.id.meta_data).performClick();
         assertEquals(a.getString(R.string.not_aac), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Shares the video to the app from its media store uri. */
+    private static Mp3Extracter share(File video) {
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(videos,
+                new String[]{MediaStore.Video.Media._ID}, "_data = ?", new String[]{video.getPath()}, null);
+        c.moveToFirst();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(videos + "/" + c.getLong(0)));
+        c.close();
+        assertEquals(Mp3Extracter.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        return Robolectric.buildActivity(Mp3Extracter.class, send).setup().get();
     }
 
     /** Opens the video the way a user does: Videos, its album, the video. */
@@ -176,6 +207,11 @@ public class Mp3ExtracterTest {
         };
         Phone.waitFor(complete);
         assertTrue(complete.call());
+        // tapping it plays the song: the player may read it
+        Notification n = shadowOf((NotificationManager) a.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue((shadowOf(n.contentIntent).getSavedIntent().getFlags()
+                & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private static String text(Activity a, int id) {
