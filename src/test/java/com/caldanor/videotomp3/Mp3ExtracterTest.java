@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -197,10 +196,10 @@ public class Mp3ExtracterTest {
     private static void convert(final Activity a) throws Exception {
         a.findViewById(R.id.conversion).performClick();
         final String done = a.getString(R.string.complet);
+        final NotificationManager nm = a.getSystemService(NotificationManager.class);
         Callable<Boolean> complete = new Callable<Boolean>() {
             public Boolean call() {
-                List<Notification> all = shadowOf((NotificationManager) a.getSystemService(
-                        Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                List<Notification> all = shadowOf(nm).getAllNotifications();
                 return done.equals(text(a, R.id.textt2)) && all.size() == 1
                         && done.equals(String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
             }
@@ -208,8 +207,7 @@ public class Mp3ExtracterTest {
         Phone.waitFor(complete);
         assertTrue(complete.call());
         // tapping it plays the song: the player may read it
-        Notification n = shadowOf((NotificationManager) a.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue((shadowOf(n.contentIntent).getSavedIntent().getFlags()
                 & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
