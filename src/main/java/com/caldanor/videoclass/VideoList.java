@@ -47,9 +47,7 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
             case android.R.id.home:
                 // app icon in action bar clicked; close this screen without a selection.
                 Intent returnIntent=new Intent();
-                // 0 is the value of Activity.RESULT_CANCELED, so the caller sees the same result
-                // as on back press.
-                setResult(0,returnIntent);
+                setResult(Activity.RESULT_CANCELED,returnIntent);
                 this.finish();
                 break;
 
@@ -122,8 +120,8 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
         // Returns "unknown" when the path has no dot; getMimeTypeFromExtension can return null for
         // an unmapped extension, so callers must check both.
         if (p.contains(".")){
-            String extention = p.substring(p.lastIndexOf("."));
-            String mt= MimeTypeMap.getFileExtensionFromUrl(extention);
+            String extension = p.substring(p.lastIndexOf("."));
+            String mt= MimeTypeMap.getFileExtensionFromUrl(extension);
             System.out.println("MimeType Extension : "+mt);
             type=  MimeTypeMap.getSingleton().getMimeTypeFromExtension(mt);
         }
@@ -147,17 +145,14 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
                 // Splitting on the dot keeps only the whole part, so sizes are truncated, not
                 // rounded: 1.9 GB shows "1GB".
                 String g[] = String.valueOf(gb).split("\\.");
-                String gsize = g[0] + "GB";
-                fileSize = gsize;
+                fileSize = g[0] + "GB";
             }else {
                 String m[] = String.valueOf(mb).split("\\.");
-                String msize =  m[0] + "MB";
-                fileSize = msize;
+                fileSize = m[0] + "MB";
             }
         }else {
             String k[] = String.valueOf(kb).split("\\.");
-            String ksize =  k[0] + "KB";
-            fileSize = ksize;
+            fileSize = k[0] + "KB";
 
         }
         return fileSize;
@@ -274,11 +269,10 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
                     for (int i=0; i<directoryFile.length; i++){
 
                         String videoName = directoryFile[i].getName();
-                        String videoP = directoryFile[i].getAbsolutePath();
-                        String mimeType = getMimeType(videoP);
+                        String videoPath = directoryFile[i].getAbsolutePath();
+                        String mimeType = getMimeType(videoPath);
                         System.out.println("mimeType : "+mimeType);
                         if (mimeType != null && mimeType.contains("video")){
-                            String videoPath = directoryFile[i].getAbsolutePath();
 
                             // The MIME test looks only at the name, so a folder named like
                             // "clip.mp4" would pass it; this check keeps folders out.
@@ -288,7 +282,6 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
                                 System.out.println("audioName : "+videoName);
                                 String videoExtension = videoName.substring(videoName.lastIndexOf(".")+1,videoName.length());
                                 String videoDuration = "00:00";
-                                String path = videoPath;
                                 String[] projection = {  MediaStore.Video.Media.DURATION };
 
                                 // The duration comes from the media index, matched by absolute
@@ -297,7 +290,7 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
                                 Cursor cursor = getContentResolver().query(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         projection,
-                                        MediaStore.Video.Media.DATA + " = ?", new String[]{path}, "");
+                                        MediaStore.Video.Media.DATA + " = ?", new String[]{videoPath}, "");
                                 if (cursor != null){
 
                                     if (cursor.getCount() > 0){

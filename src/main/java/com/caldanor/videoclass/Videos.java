@@ -56,7 +56,7 @@ public class Videos extends AppCompatActivity implements
 	Toolbar toolbar;
 	ImageLoaderConfiguration config;
 	ListView lv;
-	int msituat;
+	int category;
 	int msituat_pos;
 	int count;
 	DisplayImageOptions options;
@@ -108,7 +108,7 @@ public class Videos extends AppCompatActivity implements
 		// Additemtocursor only appends to albumList, so it is emptied first. Otherwise opening
 		// this screen again would list every album twice.
 		albumList.clear();
-		msituat = getIntent().getIntExtra("category", -1);
+		category = getIntent().getIntExtra("category", -1);
 		msituat_pos = getIntent().getIntExtra("msitu_pos", -1);
 		video_selection = getIntent().getIntExtra("video_selection", 0);
 
@@ -117,9 +117,6 @@ public class Videos extends AppCompatActivity implements
 		// loading starts at once.
 		if (Build.VERSION.SDK_INT > 22) {
 			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-				}
 				// onRequestPermissionsResult checks for request code 1 before it starts
 				// DataLoader.
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -158,18 +155,18 @@ public class Videos extends AppCompatActivity implements
 					MediaStore.Video.Media.DURATION
 
 			};
-			Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver cr = this.getContentResolver();
 			String orderBy = "";
 
-			Cursor cur = cr.query(images, projection, null, null, orderBy);
+			Cursor cur = cr.query(videosUri, projection, null, null, orderBy);
 
 			Log.i("ListingImages", " query count=" + cur.getCount());
 
 			try {
 
 				if (cur.moveToFirst()) {
-					VideoAlbumClass pPlbum = null;
+					VideoAlbumClass album = null;
 
 					int bucketColumn = cur
 							.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -188,16 +185,16 @@ public class Videos extends AppCompatActivity implements
 					do {
 						// Get the field values
 						boolean status = false;
-						String buckets = cur.getString(bucketColumn);
+						String bucketName = cur.getString(bucketColumn);
 						int id = cur.getInt(columnid);
-						String com_filename = cur.getString(columnname);
+						String fileName = cur.getString(columnname);
 						// For "clip.final.mp4", format is "mp4" and name_only is "clip". A name
 						// without a dot gives the whole name for both.
-						if (com_filename.equals("-1")) {
+						if (fileName.equals("-1")) {
 							format = "Unknown";
 							name_only = "Unknown";
 						} else {
-							String arr[] = com_filename.split("\\.");
+							String arr[] = fileName.split("\\.");
 
 							format = arr[arr.length - 1];
 							name_only = arr[0];
@@ -220,21 +217,21 @@ public class Videos extends AppCompatActivity implements
 
 							if (megabytes > 1024) {
 								double gigabytes = (megabytes / 1024);
-								String arrw[] = String.valueOf(gigabytes).split(
+								String parts[] = String.valueOf(gigabytes).split(
 										"\\.");
-								size = size + arrw[0] + "GB";
+								size = size + parts[0] + "GB";
 							} else {
-								String arrd[] = String.valueOf(megabytes).split(
+								String parts[] = String.valueOf(megabytes).split(
 										"\\.");
-								size = size + arrd[0] + "MB";
+								size = size + parts[0] + "MB";
 							}
 						} else {
-							String arru[] = String.valueOf(kilobytes).split(
+							String parts[] = String.valueOf(kilobytes).split(
 									"\\.");
-							size = size + arru[0] + "KB";
+							size = size + parts[0] + "KB";
 						}
 
-						String size11 = size + " | " + format;
+						String sizeLabel = size + " | " + format;
 
 						getThumbnailPathForLocalFile(id);
 
@@ -255,13 +252,13 @@ public class Videos extends AppCompatActivity implements
 
 						}
 
-						// This is a linear search by bucket name. If a match is found, pPlbum
+						// This is a linear search by bucket name. If a match is found, album
 						// becomes that album; if not, a new album is created below.
 						for (int i = 0; i < albumList.size(); i++) {
-							VideoAlbumClass isExist = albumList.get(i);
-							if (TextUtils.equals(isExist.getAlbumName(), buckets)) {
+							VideoAlbumClass existing = albumList.get(i);
+							if (TextUtils.equals(existing.getAlbumName(), bucketName)) {
 								status = true;
-								pPlbum = albumList.get(i);
+								album = albumList.get(i);
 								break;
 							}else {
 								status = false;
@@ -272,57 +269,57 @@ public class Videos extends AppCompatActivity implements
 						// A new album starts with lists holding just this video. Its cover bitmap
 						// is this video's thumbnail.
 						if (!status) {
-							pPlbum = new VideoAlbumClass();
-							pPlbum.setAlbumName(buckets);
+							album = new VideoAlbumClass();
+							album.setAlbumName(bucketName);
 
-							ArrayList<String> aList1 = new ArrayList<String>();
-							ArrayList<Bitmap> aList2 = new ArrayList<Bitmap>();
-							ArrayList<String> aList3 = new ArrayList<String>();
-							ArrayList<String> aList4 = new ArrayList<String>();
-							ArrayList<String> aList5 = new ArrayList<String>();
-							ArrayList<String> aList6 = new ArrayList<String>();
-							ArrayList<Integer> aList8 = new ArrayList<Integer>();
-							ArrayList<Integer> aList9 = new ArrayList<Integer>();
+							ArrayList<String> videoPathList = new ArrayList<String>();
+							ArrayList<Bitmap> videoBitmapList = new ArrayList<Bitmap>();
+							ArrayList<String> videoNameList = new ArrayList<String>();
+							ArrayList<String> videoSizeList = new ArrayList<String>();
+							ArrayList<String> videoDurList = new ArrayList<String>();
+							ArrayList<String> videoNameOnlyList = new ArrayList<String>();
+							ArrayList<Integer> videoIdList = new ArrayList<Integer>();
+							ArrayList<Integer> videoDuration1List = new ArrayList<Integer>();
 
-							aList1.add(picPath);
-							aList2.add(video_thumbnails);
-							aList3.add(com_filename);
-							aList4.add(size11);
-							aList5.add(dur);
-							aList6.add(name_only);
-							aList8.add(id);
-							aList9.add(duration1);
+							videoPathList.add(picPath);
+							videoBitmapList.add(video_thumbnails);
+							videoNameList.add(fileName);
+							videoSizeList.add(sizeLabel);
+							videoDurList.add(dur);
+							videoNameOnlyList.add(name_only);
+							videoIdList.add(id);
+							videoDuration1List.add(duration1);
 
-							pPlbum.setVideopathList(aList1);
-							pPlbum.setVideo_bitmap_list(aList2);
-							pPlbum.setVideo_name_list(aList3);
-							pPlbum.setVideo_size_list(aList4);
-							pPlbum.setVideo_dur_list(aList5);
-							pPlbum.setVideo_name_only_list(aList6);
-							pPlbum.setVideo_id_list(aList8);
-							pPlbum.setVideo_duration1_list(aList9);
+							album.setVideopathList(videoPathList);
+							album.setVideo_bitmap_list(videoBitmapList);
+							album.setVideo_name_list(videoNameList);
+							album.setVideo_size_list(videoSizeList);
+							album.setVideo_dur_list(videoDurList);
+							album.setVideo_name_only_list(videoNameOnlyList);
+							album.setVideo_id_list(videoIdList);
+							album.setVideo_duration1_list(videoDuration1List);
 
 
-							pPlbum.setBitMap(video_thumbnails);
-							albumList.add(pPlbum);
+							album.setBitMap(video_thumbnails);
+							albumList.add(album);
 
 						} else {
 
-							ArrayList<String> video_list = pPlbum
+							ArrayList<String> video_list = album
 									.getVideopathList();
-							ArrayList<Bitmap> video_bitmap_list = pPlbum
+							ArrayList<Bitmap> video_bitmap_list = album
 									.getVideo_bitmap_list();
-							ArrayList<String> video_name_list = pPlbum
+							ArrayList<String> video_name_list = album
 									.getVideo_name_list();
-							ArrayList<String> video_size_list = pPlbum
+							ArrayList<String> video_size_list = album
 									.getVideo_size_list();
-							ArrayList<String> video_dur_list = pPlbum
+							ArrayList<String> video_dur_list = album
 									.getVideo_dur_list();
-							ArrayList<String> video_name_only_list = pPlbum
+							ArrayList<String> video_name_only_list = album
 									.getVideo_name_only_list();
-							ArrayList<Integer> video_id_list = pPlbum
+							ArrayList<Integer> video_id_list = album
 									.getVideo_id_list();
-							ArrayList<Integer> video_duration1_list = pPlbum
+							ArrayList<Integer> video_duration1_list = album
 									.getVideo_duration1_list();
 
 							// Each of the eight lists gets exactly one entry here, which keeps
@@ -330,20 +327,11 @@ public class Videos extends AppCompatActivity implements
 							video_list.add(picPath);
 							video_id_list.add(id);
 							video_bitmap_list.add(video_thumbnails);
-							video_name_list.add(com_filename);
-							video_size_list.add(size11);
+							video_name_list.add(fileName);
+							video_size_list.add(sizeLabel);
 							video_dur_list.add(dur);
 							video_name_only_list.add(name_only);
 							video_duration1_list.add(duration1);
-
-							pPlbum.setVideopathList(video_list);
-							pPlbum.setVideo_bitmap_list(video_bitmap_list);
-							pPlbum.setVideo_name_list(video_name_list);
-							pPlbum.setVideo_size_list(video_size_list);
-							pPlbum.setVideo_dur_list(video_dur_list);
-							pPlbum.setVideo_name_only_list(video_name_only_list);
-							pPlbum.setVideo_id_list(video_id_list);
-							pPlbum.setVideo_duration1_list(video_duration1_list);
 
 						}
 
@@ -457,7 +445,7 @@ public class Videos extends AppCompatActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
 
-				VideoAlbumClass p_album = albumList.get(position);
+				VideoAlbumClass album = albumList.get(position);
 				ViewHolder holder = null;
 				if (convertView == null) {
 					convertView = mInflater.inflate(R.layout.listview, null);
@@ -474,28 +462,22 @@ public class Videos extends AppCompatActivity implements
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				String name = p_album.getAlbumName();
-				if (name != null || name != "") {
-					holder.textView.setText(p_album.getAlbumName());
-				}
+				String name = album.getAlbumName();
+				holder.textView.setText(name);
 				if (name == null || name.equals("")) {
 
 					holder.textView.setText("XYZ");
 
 				}
 
-				ArrayList<String> video_list = p_album.getVideopathList();
-				int co = video_list.size();
-				String countStr = String.valueOf(co);
-				if (co > 1) {
-					holder.p_count.setText(countStr + " videos");
-				} else {
-					holder.p_count.setText(countStr + " videos");
-				}
+				ArrayList<String> video_list = album.getVideopathList();
+				int videoCount = video_list.size();
+				String countStr = String.valueOf(videoCount);
+				holder.p_count.setText(countStr + " videos");
 
 				// The cover is the album's first thumbnail. Every album is created holding one
 				// video, so index 0 always exists. A null bitmap clears what a recycled row showed.
-				Bitmap bm = p_album.getVideo_bitmap_list().get(0);
+				Bitmap bm = album.getVideo_bitmap_list().get(0);
 				if (bm != null) {
 
 					holder.imageView.setImageBitmap(bm);
@@ -570,10 +552,10 @@ public class Videos extends AppCompatActivity implements
 	 * and 90,000,000 ms (25 h) gives "01:00:00".
 	 */
 	@TargetApi(9)
-	public String convert(long miliSeconds) {
-		int hrs = (int) TimeUnit.MILLISECONDS.toHours(miliSeconds) % 24;
-		int min = (int) TimeUnit.MILLISECONDS.toMinutes(miliSeconds) % 60;
-		int sec = (int) TimeUnit.MILLISECONDS.toSeconds(miliSeconds) % 60;
+	public String convert(long milliSeconds) {
+		int hrs = (int) TimeUnit.MILLISECONDS.toHours(milliSeconds) % 24;
+		int min = (int) TimeUnit.MILLISECONDS.toMinutes(milliSeconds) % 60;
+		int sec = (int) TimeUnit.MILLISECONDS.toSeconds(milliSeconds) % 60;
 		return String.format("%02d:%02d:%02d", hrs, min, sec);
 	}
 

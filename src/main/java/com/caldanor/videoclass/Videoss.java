@@ -32,13 +32,13 @@ import java.util.ArrayList;
  */
 public class Videoss extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-	ArrayList<String> aList1;
-	ArrayList<Bitmap> aList2;
-	ArrayList<String> aList3;
-	ArrayList<String> aList4;
-	ArrayList<String> aList5;
-	ArrayList<String> aList6;
-	ArrayList<Integer> aList7;
+	ArrayList<String> videoPathList;
+	ArrayList<Bitmap> videoBitmapList;
+	ArrayList<String> videoNameList;
+	ArrayList<String> videoSizeList;
+	ArrayList<String> videoDurList;
+	ArrayList<String> videoNameOnlyList;
+	ArrayList<Integer> videoIdList;
 	ListView lv;
 
 	/**
@@ -47,7 +47,7 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 	public boolean thumbnailsselection_video[];
 
 	private VideoAdapter videoAdapter;
-	VideoAlbumClass vac;
+	VideoAlbumClass album;
 	int position_clicked;
 	public static ArrayList<VideoAlbumClass> albumList;
 	Toolbar toolbar;
@@ -72,13 +72,13 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 		lv = (ListView) findViewById(R.id.listView1);
 
 		lv.setOnItemClickListener(this);
-		aList1 = new ArrayList<String>();
-		aList2 = new ArrayList<Bitmap>();
-		aList3 = new ArrayList<String>();
-		aList4 = new ArrayList<String>();
-		aList5 = new ArrayList<String>();
-		aList6 = new ArrayList<String>();
-		aList7 = new ArrayList<Integer>();
+		videoPathList = new ArrayList<String>();
+		videoBitmapList = new ArrayList<Bitmap>();
+		videoNameList = new ArrayList<String>();
+		videoSizeList = new ArrayList<String>();
+		videoDurList = new ArrayList<String>();
+		videoNameOnlyList = new ArrayList<String>();
+		videoIdList = new ArrayList<Integer>();
 		albumList = AppUtils.getVideoAlblist();
 
 		Intent intent = getIntent();
@@ -88,18 +88,19 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 
 		if (position_clicked != -1) {
 
-			vac = albumList.get(position_clicked);
+			album = albumList.get(position_clicked);
 			// The lists are parallel: index i in each refers to the same video. That lets the
-			// adapter read aList2, aList3 and aList5 with a single position.
-			aList1 = vac.getVideopathList();
-			aList2 = vac.getVideo_bitmap_list();
-			aList3 = vac.getVideo_name_list();
-			aList4 = vac.getVideo_size_list();
-			aList5 = vac.getVideo_dur_list();
-			aList6 = vac.getVideo_name_only_list();
-			aList7 = vac.getVideo_id_list();
+			// adapter read videoBitmapList, videoNameList and videoDurList with a single
+			// position.
+			videoPathList = album.getVideopathList();
+			videoBitmapList = album.getVideo_bitmap_list();
+			videoNameList = album.getVideo_name_list();
+			videoSizeList = album.getVideo_size_list();
+			videoDurList = album.getVideo_dur_list();
+			videoNameOnlyList = album.getVideo_name_only_list();
+			videoIdList = album.getVideo_id_list();
 
-			thumbnailsselection_video = new boolean[aList1.size()];
+			thumbnailsselection_video = new boolean[videoPathList.size()];
 
 			videoAdapter = new VideoAdapter();
 
@@ -136,9 +137,9 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 		@Override
 		public int getCount() {
 
-			// The row count comes from the path list. aList2, aList3 and aList5 are read at the
-			// same positions, so they must be at least this long.
-			return aList1.size();
+			// The row count comes from the path list. videoBitmapList, videoNameList and
+			// videoDurList are read at the same positions, so they must be at least this long.
+			return videoPathList.size();
 		}
 
 		@Override
@@ -173,15 +174,15 @@ public class Videoss extends AppCompatActivity implements AdapterView.OnItemClic
 			}
 
 			// Thumbnails can be null; those rows clear what a recycled row showed.
-			if (aList2.get(position) != null) {
-				holder.imageview.setImageBitmap(aList2.get(position));
+			if (videoBitmapList.get(position) != null) {
+				holder.imageview.setImageBitmap(videoBitmapList.get(position));
 			} else {
 				holder.imageview.setImageDrawable(null);
 			}
 
-			holder.tv_filename.setText(aList3.get(position));
+			holder.tv_filename.setText(videoNameList.get(position));
 
-			holder.tv_dur.setText("Duration: " + aList5.get(position));
+			holder.tv_dur.setText("Duration: " + videoDurList.get(position));
 
 			// This is set on every bind because a recycled view may have shown another row.
 			holder.id = position;
