@@ -84,11 +84,11 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
     AdView adview;
     EditText editsearch;
     File folder;
-    File[] filter;
+    File[] folderFiles;
     List<String> song,audio_path;
     List<String> songsize;
     MediaMetadataRetriever mmr;
-    public static ArrayList<File> send_filter;
+    public static ArrayList<File> audioFiles;
     String location1;
     PowerManager powerManager;
 
@@ -104,7 +104,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
     boolean isScreenOn=false;
     boolean newClick;
     public static String artistart,albumnameart;
-    static final String STATE_SCORE = "playerScore";
+    static final String STATE_ALBUM_PATH = "playerScore";
     static final String STATE_LEVEL = "playerLevel";
     private static final int SELECT_PHOTO = 100;
 
@@ -159,11 +159,9 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
             if (Build.VERSION.SDK_INT > 22) {
                 int permissionCheck = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    }
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 } else {
-                    loadMmediaAds();
+                    loadMediaAds();
                     // audioList must exist before loader(), which adds to it. songs_list is only
                     // assigned inside loader(), so the click listener is set afterwards.
                     audioList = new ArrayList<AudioDetail>();
@@ -171,7 +169,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                     songs_list.setOnItemClickListener(this);
                 }
             } else {
-                loadMmediaAds();
+                loadMediaAds();
                 audioList = new ArrayList<AudioDetail>();
                 loader();
                 songs_list.setOnItemClickListener(this);
@@ -180,7 +178,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
     }
 
 
-    private void loadMmediaAds(){
+    private void loadMediaAds(){
         // Look up the AdView as a resource and load a request.
         adview=(AdView) this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -223,45 +221,44 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int dialogPos, long id) {
 
                 //specify a path
-                final String path = folder.getAbsolutePath().toString() + File.separator + song.get(pos);
+                final String path = folder.getAbsolutePath() + File.separator + song.get(pos);
                 // selectedFile is set here before any option runs, because mp3metadata() and the
                 // ID3 edit read it rather than the row position.
                 selectedPath = path;
-                File targetFile = new File(path);
-                selectedFile = targetFile;
+                selectedFile = new File(path);
                 // The text after the last dot is used in the "format not supported" messages.
-                String[] split_ext = song.get(pos).split("\\.");
-                String split_ext_file_ext = split_ext[(split_ext.length - 1)];
+                String[] nameParts = song.get(pos).split("\\.");
+                String fileExt = nameParts[(nameParts.length - 1)];
 
                 // Case numbers must follow the order of the labels added to data above: play,
                 // rename, delete, edit ID3, get album art, set album art.
                 switch(dialogPos){
                     case 0:
                         dialog.cancel();
-                        Uri photoURI = null;
+                        Uri songUri = null;
                         if(!new File(location1 + File.separator + song.get(pos)).exists()){
                             Toast toast= Toast.makeText(Songs_list.this, "No Video Found", Toast.LENGTH_SHORT);  toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);toast.show();
                             return;
                         }
                         if (Build.VERSION.SDK_INT >= 24) {
                             try {
-                                photoURI = FileProvider.getUriForFile(Songs_list.this,getPackageName() + ".provider", new File(location1 + File.separator + song.get(pos)));
+                                songUri = FileProvider.getUriForFile(Songs_list.this,getPackageName() + ".provider", new File(location1 + File.separator + song.get(pos)));
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                                 return;
                             }
                         }else {
-                            photoURI = Uri.fromFile(new File(location1 + File.separator + song.get(pos)));
+                            songUri = Uri.fromFile(new File(location1 + File.separator + song.get(pos)));
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(photoURI, "audio/*");
+                        intent.setDataAndType(songUri, "audio/*");
                         // Grant read access to every activity that can open the intent, since the
                         // chooser may pick any of them.
                         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            grantUriPermission(packageName, songUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                         startActivity(intent);
                         break;
@@ -289,22 +286,22 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                         okBtnRename.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String _SgName = renameDialog.getInputEditText().getText().toString();
+                                String newName = renameDialog.getInputEditText().getText().toString();
 
-                                if (_SgName != null) {
-                                    if (_SgName.length() > 0) {
+                                if (newName != null) {
+                                    if (newName.length() > 0) {
                                         File from = new File(location1 + File.separator +song.get(pos));
-                                        String _pathOfFolder = from.getParent();
+                                        String parentPath = from.getParent();
                                         // The original extension is always kept. For "song.mp3",
                                         // input "new.name.txt" becomes "new.name.mp3" and input
                                         // "track" becomes "track.mp3".
-                                        String _ext = from.getName().substring(from.getName().lastIndexOf(".") + 1, from.getName().length());
-                                        if (_SgName.contains(".")) {
-                                            _SgName = _SgName.substring(0, _SgName.lastIndexOf(".")) + "." + _ext;
+                                        String extension = from.getName().substring(from.getName().lastIndexOf(".") + 1, from.getName().length());
+                                        if (newName.contains(".")) {
+                                            newName = newName.substring(0, newName.lastIndexOf(".")) + "." + extension;
                                         } else {
-                                            _SgName += "." + _ext;
+                                            newName += "." + extension;
                                         }
-                                        File to = new File(_pathOfFolder + File.separator + _SgName);
+                                        File to = new File(parentPath + File.separator + newName);
                                         from.renameTo(to);
                                         // Reload so song and the rows reflect the new name before
                                         // another position is used.
@@ -381,7 +378,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                         if (Build.VERSION.SDK_INT > 10 && (song.get(position).contains(".mp3"))) {
                             editId3Tags();
                         } else {
-                            Toast toast = Toast.makeText(Songs_list.this, getResources().getString(R.string.format_not_supported_ID3) + " " + split_ext_file_ext + " " + getResources().getString(R.string.format), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(Songs_list.this, getResources().getString(R.string.format_not_supported_ID3) + " " + fileExt + " " + getResources().getString(R.string.format), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                             toast.show();
                         }
@@ -424,7 +421,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                                 toast.show();
                             }
                         } else {
-                            Toast toast = Toast.makeText(Songs_list.this, getResources().getString(R.string.format_not_supported_album) + " " + split_ext_file_ext + " " + getResources().getString(R.string.format), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(Songs_list.this, getResources().getString(R.string.format_not_supported_album) + " " + fileExt + " " + getResources().getString(R.string.format), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                             toast.show();
                         }
@@ -489,10 +486,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                     String ettext = et_name2.getText().toString();
                     // The extension is appended unless the text contains both ".mp3" and ".aac".
                     // For example, "tune" becomes "tune." plus song_file_ext.
-                    if(ettext.contains(".mp3")&&ettext.contains(".aac"))
-                    {
-                    }
-                    else
+                    if(!(ettext.contains(".mp3")&&ettext.contains(".aac")))
                     {
                         ettext=ettext+"."+song_file_ext;
                     }
@@ -539,31 +533,31 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         mp3metadata();
         if(mart!=null){
             tagArtist = mart;
-        }else if(mart==null) {
+        }else {
             tagArtist="";
         }
 
         if(malb!=null){
             tagAlbum = malb;
-        }else if(malb==null){
+        }else {
             tagAlbum="";
         }
 
         if(mtit!=null){
             tagTitle = mtit;
-        }else if(mtit==null){
+        }else {
             tagTitle="";
         }
 
         if(mgen!=null){
             tagGenre = mgen;
-        }else if(mgen==null){
+        }else {
             tagGenre="";
         }
         
         if(myr!=null){
             tagYear = myr;
-        }else if(myr==null){
+        }else {
             tagYear="";
         }
 
@@ -729,11 +723,11 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                 inputData = getBytes(iStream);
                 iStream.close();
                 InputStream imageStream = getContentResolver().openInputStream(uri);
-                Bitmap build_thum = BitmapFactory.decodeStream(imageStream);
+                Bitmap thumb = BitmapFactory.decodeStream(imageStream);
                 imageStream.close();
                 // position is the row last tapped, which also chose write_alb_path, so the
                 // thumbnail and the tag go to the same file.
-                audioList.get(position).setThumb(build_thum);
+                audioList.get(position).setThumb(thumb);
                 adapter.notifyDataSetChanged();
                 writeimage(inputData);
             } catch (FileNotFoundException e) {
@@ -742,7 +736,6 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                 e.printStackTrace();
             }
 
-            String arted = write_alb_path;
             writeimage(inputData);
 
         }
@@ -780,7 +773,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         // Save UI state changes to the savedInstanceState.
         // This bundle will be passed to onCreate if the process is
         // killed and restarted.
-        savedInstanceState.putString(STATE_SCORE, write_alb_path);
+        savedInstanceState.putString(STATE_ALBUM_PATH, write_alb_path);
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -791,7 +784,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Restores the path saved above, before onActivityResult may use it.
-        write_alb_path = savedInstanceState.getString(STATE_SCORE);
+        write_alb_path = savedInstanceState.getString(STATE_ALBUM_PATH);
     }
 
 
@@ -803,21 +796,20 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
             audioList.clear();
         }
         songsize = new ArrayList<>();
-        send_filter = new ArrayList<>();
+        audioFiles = new ArrayList<>();
 
         songs_list=(ListView) findViewById(R.id.songslist);
         folder = new File(location1);
-        //folder path=location1
         song = new ArrayList<String>();
         audio_path = new ArrayList<String>();
 
-        filter=folder.listFiles();
+        folderFiles=folder.listFiles();
         // Sort newest first by last-modified time. A single file needs no sort, and a null listing
         // (folder missing or unreadable) is handled below.
-        if(filter!=null&&filter.length>1)
+        if(folderFiles!=null&&folderFiles.length>1)
         {
             // newest files first
-            Arrays.sort(filter, new Comparator<File>(){
+            Arrays.sort(folderFiles, new Comparator<File>(){
 
                 @Override
                 public int compare(File object1, File object2) {
@@ -827,17 +819,17 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
 
             });
         }
-        if(filter!=null)
+        if(folderFiles!=null)
         {
 
-            for(int i=0;i<filter.length;i++)
+            for(int i=0;i<folderFiles.length;i++)
             {
                 String size="";
-                String name=filter[i].getName();
+                String name=folderFiles[i].getName();
                 // The long division truncates before the double conversion. 3,500,000 bytes gives
                 // 3417 KB. That is over 1024, so it becomes 3417/1024 = 3.33 MB, and the split on
                 // "." shows "3MB". The cut-off is strict: exactly 1024 KB still shows "1024KB".
-                double size_kb=(filter[i].length())/1024;
+                double size_kb=(folderFiles[i].length())/1024;
                 if(size_kb>1024)
                 {
                     double size_mb=size_kb/1024;
@@ -852,19 +844,19 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                     String temp[]=String.valueOf(size_kb).split("\\.");
                     size+=temp[0]+"KB";
                 }
-                String path = filter[i].getAbsolutePath();
+                String path = folderFiles[i].getAbsolutePath();
                 audio_path.add(path);
                 songsize.add(size);
                 String mimetype = getMimeType(path, Songs_list.this);
 
                 if((mimetype != null)&&(mimetype.contains("audio")))
                 {
-                    // Only audio files go into song, send_filter and audioList, so those three
+                    // Only audio files go into song, audioFiles and audioList, so those three
                     // share indices with the visible rows. audio_path and songsize get an entry
                     // for every file, so they do not line up with a list position when non-audio
                     // files exist.
                     song.add(name);
-                    send_filter.add(filter[i]);
+                    audioFiles.add(folderFiles[i]);
                     audioList.add(new AudioDetail(name, size, null));
                 }
             }
@@ -894,10 +886,10 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         {
             // Everything from the last dot on, e.g. ".mp3". getFileExtensionFromUrl reduces it to
             // "mp3" for the lookup.
-            String extention = path.substring(path.lastIndexOf("."));
-            String MimeMap=MimeTypeMap.getFileExtensionFromUrl(extention);
-            System.out.println("MimeType Extension : "+MimeMap);
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeMap);
+            String extension = path.substring(path.lastIndexOf("."));
+            String extensionName=MimeTypeMap.getFileExtensionFromUrl(extension);
+            System.out.println("MimeType Extension : "+extensionName);
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
         }
 
         return type;
@@ -908,7 +900,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         Bitmap cover;
         // This pass's own files and rows: a reload in loader() builds new ones while this pass
         // may still run, and this pass must not read or fill those.
-        final ArrayList<File> files = send_filter;
+        final ArrayList<File> files = audioFiles;
         final ArrayList<AudioDetail> rows = new ArrayList<AudioDetail>(audioList);
 
         @Override
@@ -921,15 +913,15 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Index i follows files, which lines up with rows because send_filter and audioList
+            // Index i follows files, which lines up with rows because audioFiles and audioList
             // were filled in the same loop in loader(). Filling them differently would put covers
             // on the wrong rows.
             for(int i=0;i<files.size();i++)
             {
                 try{
                     mmr = new MediaMetadataRetriever();
-                    String pathy = files.get(i).toString();
-                    mmr.setDataSource(pathy);
+                    String path = files.get(i).toString();
+                    mmr.setDataSource(path);
                 }catch(Exception e){   }
                 byte[] cover_array = mmr.getEmbeddedPicture();
                 try {
@@ -967,7 +959,7 @@ public class Songs_list extends AppCompatActivity implements OnItemClickListener
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    loadMmediaAds();
+                    loadMediaAds();
                     // Same setup order as onCreate: list before loader(), listener after it.
                     audioList = new ArrayList<AudioDetail>();
                     loader();

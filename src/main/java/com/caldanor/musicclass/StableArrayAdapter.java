@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Two lists are kept. audio_detail is the list shown, and it is the same list given to super, so
- * changing it in place changes what ArrayAdapter serves. new_file is the full set that filter()
+ * changing it in place changes what ArrayAdapter serves. allAudio is the full set that filter()
  * searches.
  */
 public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
@@ -30,17 +30,17 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
     ArrayList<AudioDetail> audio_detail;
     private ImageLoaderConfiguration config;
     private ImageLoader imageLoader;
-    ArrayList<AudioDetail> new_file;
+    ArrayList<AudioDetail> allAudio;
     
     public StableArrayAdapter(Context con, int resource, ArrayList<AudioDetail> song) {
         super(con, resource, song);
         context = con;
         layoutId = resource;
         audio_detail = song;
-        new_file = new ArrayList();
+        allAudio = new ArrayList<AudioDetail>();
         // The snapshot is taken once, here. Items added to song later are lost on the next
         // filter() call.
-        new_file.addAll(audio_detail);
+        allAudio.addAll(audio_detail);
         if (imageLoader == null) {
             imageLoader = ImageLoader.getInstance();
         }
@@ -64,7 +64,7 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
             rowView = inflater.inflate(layoutId, null);
 
             holder.mName = (TextView) rowView.findViewById(R.id.name);
-            holder.SIZE = (TextView) rowView.findViewById(R.id.size);
+            holder.size = (TextView) rowView.findViewById(R.id.size);
             holder.imv = (ImageView) rowView.findViewById(R.id.imageView1);
 
             rowView.setTag(holder);
@@ -84,9 +84,9 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
         holder.mName.setText(audio_detail.get(position).getFile_name());
         // split() takes a regex, so the dot is escaped. The last piece is the extension:
         // "song.mp3" gives "mp3". A name with no dot gives the whole name.
-        String[] ss= audio_detail.get(position).getFile_name().split("\\.");
-        String sss=ss[ss.length-1];
-        holder.SIZE.setText(context.getResources().getString(R.string.size_type2) +" "+ audio_detail.get(position).getSize() + " | " +sss);
+        String[] nameParts= audio_detail.get(position).getFile_name().split("\\.");
+        String extension=nameParts[nameParts.length-1];
+        holder.size.setText(context.getResources().getString(R.string.size_type2) +" "+ audio_detail.get(position).getSize() + " | " +extension);
 
         return rowView;
     }
@@ -100,16 +100,16 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
         audio_detail.clear();
         // An empty query restores every item from the snapshot.
         if (charText.length() == 0) {
-            audio_detail.addAll(new_file);
+            audio_detail.addAll(allAudio);
         }
         else
         {
-            for (int i = 0; i< new_file.size(); i++)
+            for (int i = 0; i< allAudio.size(); i++)
             {
-                String wp = new_file.get(i).getFile_name();
-                if (wp.toLowerCase(Locale.getDefault()).contains(charText))
+                String name = allAudio.get(i).getFile_name();
+                if (name.toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    audio_detail.add(new_file.get(i));
+                    audio_detail.add(allAudio.get(i));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
     }
     public static class ViewHolder
     {
-        TextView mName,SIZE;
+        TextView mName,size;
         ImageView imv;
     }
 }
