@@ -136,8 +136,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
      */
     boolean first_time = false;
     String thumbnailPath;
-    int main_urlid = -1;
-    int main_url;
+    int albumPosition = -1;
+    int videoPosition;
     String tv_filename_new;
     VideoAlbumClass currentAlbum;
     String str;
@@ -155,7 +155,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         load_view();
     }
 
-    private void loadMmediaAds() {
+    private void loadMediaAds() {
 
         adview = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -181,10 +181,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                         copy = sharepref.getBoolean("copy", false);
                         // Both conditions must hold: the binary file exists and the "copy" flag is
                         // set. If either is missing, the binary is copied again before extracting.
-                        // File collapses the doubled separator, so this is the same path
-                        // copyAssets writes to.
-                        if ((new File(getDir("users", Context.MODE_PRIVATE)
-                                + File.separator + "/ffmpeg_arm1").exists()) && copy) {
+                        if (new File(getDir("users", Context.MODE_PRIVATE), "ffmpeg_arm1").exists() && copy) {
                             // the ffmpeg binary was already copied on an earlier run
                             System.out.println("copy  null");
                             extract();
@@ -213,7 +210,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        loadMmediaAds();
+        loadMediaAds();
 
         mp3 = (ImageView) findViewById(R.id.mp3);
         aac = (ImageView) findViewById(R.id.aac);
@@ -226,7 +223,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         type = (TextView) findViewById(R.id.tip);
         size = (TextView) findViewById(R.id.textView5);
 
-        getIntentnew();
+        readIntent();
 
         // conversion_type survives load_view, so the icons show the last selected format.
         if (conversion_type == 1) {
@@ -314,16 +311,15 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
             case R.id.imageView1:
                 File playFile = new File(path_new);
-                Uri photoURI ;
+                Uri videoUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                    photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", playFile);
+                    videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", playFile);
                 } else {
-                    photoURI = Uri.fromFile(new File(
-                            path_new));
+                    videoUri = Uri.fromFile(playFile);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(photoURI, "video/mp4");
+                intent.setDataAndType(videoUri, "video/mp4");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 break;
@@ -369,8 +365,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                             SharedPreferences sharepref = getSharedPreferences("save_copy",
                                     Context.MODE_PRIVATE);
                             copy = sharepref.getBoolean("copy", false);
-                            if ((new File(getDir("users", Context.MODE_PRIVATE)
-                                    + File.separator + "/ffmpeg_arm1").exists()) && copy) {
+                            if (new File(getDir("users", Context.MODE_PRIVATE), "ffmpeg_arm1").exists() && copy) {
                                 // the ffmpeg binary was already copied on an earlier run
                                 System.out.println("copy  null");
                                 extract();
@@ -388,18 +383,18 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showrectangleAdd() {
+    private void showRectangleAd() {
         adview1 = (AdView) findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         adview1.loadAd(adRequest);
 
     }
 
-    public void getIntentnew() {
+    public void readIntent() {
         albumList = AppUtils.getVideoAlblist();
         // get the original activity intent info
-        main_urlid = getIntent().getIntExtra("pos1", -1);
-        main_url = getIntent().getIntExtra("position", -1);
+        albumPosition = getIntent().getIntExtra("pos1", -1);
+        videoPosition = getIntent().getIntExtra("position", -1);
         Intent intent = getIntent();
         String action = intent.getAction();
         String mimeType = intent.getType();
@@ -408,20 +403,19 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         // is used unless the action is ACTION_SEND. A video shared through ACTION_SEND is looked
         // up in MediaStore from its stream URI. Both fill path_new, tv_filename_new, _ext and
         // basename.
-        if (((main_urlid != -1) && albumList != null) && !Intent.ACTION_SEND.equals(action)) {
-            currentAlbum = albumList.get(main_urlid);
-            path_new = currentAlbum.getVideopathList().get(main_url);
-            tv_filename_new = currentAlbum.getVideo_name_only_list().get(main_url);
-            size_new = currentAlbum.getVideo_size_list().get(main_url);
-            final String s = currentAlbum.getVideo_name_list().get(main_url);
-            String filename = s;
+        if (((albumPosition != -1) && albumList != null) && !Intent.ACTION_SEND.equals(action)) {
+            currentAlbum = albumList.get(albumPosition);
+            path_new = currentAlbum.getVideopathList().get(videoPosition);
+            tv_filename_new = currentAlbum.getVideo_name_only_list().get(videoPosition);
+            size_new = currentAlbum.getVideo_size_list().get(videoPosition);
+            String filename = currentAlbum.getVideo_name_list().get(videoPosition);
             // The last dot-separated piece is the extension. For example, "clip.final.mp4" gives
             // "mp4", and a name without a dot gives the whole name.
             String filename_ext_ar[] = filename.split("\\.");
             _ext = filename_ext_ar[filename_ext_ar.length - 1];
             size.setText("Size : " + size_new);
             type.setText("Format : " + _ext);
-            bitmap_new = String.valueOf(currentAlbum.getVideo_id_list().get(main_url));
+            bitmap_new = String.valueOf(currentAlbum.getVideo_id_list().get(videoPosition));
 
             video_thumbnails1 = MediaStore.Video.Thumbnails.getThumbnail(
                     getApplicationContext().getContentResolver(),
@@ -437,18 +431,17 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         }
 
         if (Intent.ACTION_SEND.equals(action) && mimeType != null && mimeType.contains("video")) {
-            Uri gallery_image_uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             String[] projection = {MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.SIZE,
                     MediaStore.Video.Media.TITLE,};
             try {
-                Cursor cursor = getContentResolver().query(gallery_image_uri,
+                Cursor cursor = getContentResolver().query(videoUri,
                         projection, null, null, null);
                 if ((cursor != null) && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    int column_index = -1;
-                    column_index = cursor
+                    int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                     id = cursor.getInt(column_index);
                     video_thumbnails1 = MediaStore.Video.Thumbnails.getThumbnail(
@@ -464,13 +457,13 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                     // Here the base name is the part before the first dot, so "clip.final.mp4"
                     // gives "clip".
                     tv_filename_new = filename_ext_ar[0];
-                    String size_new1 = cursor
+                    String sizeText = cursor
                             .getString(cursor
                                     .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     // A long, so videos over 2 GB are sized too.
-                    long siz = Long.valueOf(size_new1);
+                    long sizeBytes = Long.valueOf(sizeText);
 
-                    size_new = formatFileSize(siz);
+                    size_new = formatFileSize(sizeBytes);
                     _ext = filename_ext_ar[filename_ext_ar.length - 1];
                     size.setText("Size : " + size_new);
                     type.setText("Format : " + _ext);
@@ -486,7 +479,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
             if (currentAlbum != null) {
-                bitmap_new = String.valueOf(currentAlbum.getVideo_id_list().get(main_url));
+                bitmap_new = String.valueOf(currentAlbum.getVideo_id_list().get(videoPosition));
             }
         }
     }
@@ -575,26 +568,26 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         // Each group matches exactly two characters of any kind. A pair that is not numeric makes
         // Integer.parseInt throw. The "Duration:" line sets the total length and the "time=" lines
         // set the current position; one line may match either, both or neither.
-        Pattern BITRATE_DURATION_PATTERN = Pattern.compile("Duration: (..):(..):(..)\\.(..)");
-        Matcher matc1 = BITRATE_DURATION_PATTERN.matcher(line);
+        Pattern durationPattern = Pattern.compile("Duration: (..):(..):(..)\\.(..)");
+        Matcher durationMatcher = durationPattern.matcher(line);
 
-        if (matc1.find()) {
-            int hourTot2 = Integer.parseInt(matc1.group(1));
-            int minTot2 = Integer.parseInt(matc1.group(2));
-            int secTot2 = Integer.parseInt(matc1.group(3));
-            int minSeconds2 = Integer.parseInt(matc1.group(4));
-            getAudioDuration(hourTot2, minTot2, secTot2, minSeconds2);
+        if (durationMatcher.find()) {
+            int hours = Integer.parseInt(durationMatcher.group(1));
+            int minutes = Integer.parseInt(durationMatcher.group(2));
+            int seconds = Integer.parseInt(durationMatcher.group(3));
+            int hundredths = Integer.parseInt(durationMatcher.group(4));
+            getAudioDuration(hours, minutes, seconds, hundredths);
         }
 
-        Pattern TIME_DURATION_PATTERN = Pattern.compile("time=(..):(..):(..)\\.(..)");
-        Matcher matc2 = TIME_DURATION_PATTERN.matcher(line);
+        Pattern timePattern = Pattern.compile("time=(..):(..):(..)\\.(..)");
+        Matcher timeMatcher = timePattern.matcher(line);
 
-        if (matc2.find()) {
-            int hourTot2 = Integer.parseInt(matc2.group(1));
-            int minTot2 = Integer.parseInt(matc2.group(2));
-            int secTot2 = Integer.parseInt(matc2.group(3));
-            int minSeconds2 = Integer.parseInt(matc2.group(4));
-            getAudioprocessDuration(hourTot2, minTot2, secTot2, minSeconds2);
+        if (timeMatcher.find()) {
+            int hours = Integer.parseInt(timeMatcher.group(1));
+            int minutes = Integer.parseInt(timeMatcher.group(2));
+            int seconds = Integer.parseInt(timeMatcher.group(3));
+            int hundredths = Integer.parseInt(timeMatcher.group(4));
+            getAudioprocessDuration(hours, minutes, seconds, hundredths);
         }
         System.out.println("current Time" + currentTime);
         System.out.println("total seconds" + totSeconds);
@@ -623,11 +616,11 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
      * round up, and exactly 50 does not. For example, 01:02:03.75 gives 3600 + 120 + 3 = 3723,
      * then 3724.
      */
-    private void getAudioDuration(int _H, int _M, int _S, int _ms) {
-        int hoursInSeconds = (int) TimeUnit.HOURS.toSeconds(_H);
-        int minutesInSeconds = (int) TimeUnit.MINUTES.toSeconds(_M);
-        totSeconds = (int) ((hoursInSeconds + minutesInSeconds + _S));
-        if (_ms > 50) {
+    private void getAudioDuration(int hours, int minutes, int seconds, int hundredths) {
+        int hoursInSeconds = (int) TimeUnit.HOURS.toSeconds(hours);
+        int minutesInSeconds = (int) TimeUnit.MINUTES.toSeconds(minutes);
+        totSeconds = hoursInSeconds + minutesInSeconds + seconds;
+        if (hundredths > 50) {
             totSeconds += 1;
         }
     }
@@ -636,11 +629,11 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
      * Same conversion as getAudioDuration, applied to the "time=" position of the running job. For
      * example, 00:15:30.20 gives 930 seconds, and 20 does not round up.
      */
-    private void getAudioprocessDuration(int _H, int _M, int _S, int _ms) {
-        int hoursInSeconds = (int) TimeUnit.HOURS.toSeconds(_H);
-        int minutesInSeconds = (int) TimeUnit.MINUTES.toSeconds(_M);
-        currentTime = (int) ((hoursInSeconds + minutesInSeconds + _S));
-        if (_ms > 50) {
+    private void getAudioprocessDuration(int hours, int minutes, int seconds, int hundredths) {
+        int hoursInSeconds = (int) TimeUnit.HOURS.toSeconds(hours);
+        int minutesInSeconds = (int) TimeUnit.MINUTES.toSeconds(minutes);
+        currentTime = hoursInSeconds + minutesInSeconds + seconds;
+        if (hundredths > 50) {
             currentTime += 1;
         }
     }
@@ -657,9 +650,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         MyID3 id3 = new MyID3();
         MusicMetadataSet src_set = id3.read(src);
 
-        if (src_set == null) {
-            // Could not extract any MP3 meta-data
-        } else {
+        if (src_set != null) {
 
             MusicMetadata meta = new MusicMetadata("mp3");
             if (artist == null || artist.isEmpty()) {
@@ -683,8 +674,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                 meta.setYear(year);
 
 
-            MyID3 id32 = new MyID3();
-            id32.update(src, src_set, meta);
+            id3.update(src, src_set, meta);
         }
     }
 
@@ -822,15 +812,15 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
                 });
                 aBuilder.setContentText(getResources().getString(R.string.complet));
-                Uri photoURI;
+                Uri audioUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                    photoURI = FileProvider.getUriForFile(Mp3Extracter.this, getPackageName() + ".provider", outputFile);
+                    audioUri = FileProvider.getUriForFile(Mp3Extracter.this, getPackageName() + ".provider", outputFile);
                 } else {
-                    photoURI = Uri.fromFile(outputFile);
+                    audioUri = Uri.fromFile(outputFile);
                 }
                 Intent inten = new Intent(Intent.ACTION_VIEW);
-                inten.setDataAndType(photoURI, "audio/*");
+                inten.setDataAndType(audioUri, "audio/*");
                 inten.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(Mp3Extracter.this, 0, inten,
@@ -879,16 +869,16 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                     ffmpegTask.execute();
                 } else {
                     exits = true;
-                    Uri photoURI;
+                    Uri audioUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                        photoURI = FileProvider.getUriForFile(Mp3Extracter.this, getPackageName() + ".provider", outputFile);
+                        audioUri = FileProvider.getUriForFile(Mp3Extracter.this, getPackageName() + ".provider", outputFile);
                     } else {
-                        photoURI = Uri.fromFile(outputFile);
+                        audioUri = Uri.fromFile(outputFile);
                     }
                     Intent inten = new Intent(Intent.ACTION_VIEW);
                     inten.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    inten.setDataAndType(photoURI, "audio/*");
+                    inten.setDataAndType(audioUri, "audio/*");
 
                     inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     inten.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -914,8 +904,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (src_set == null) { // perhaps no metadata
-        } else {
+        if (src_set != null) {
             IMusicMetadata oldMetadata = src_set.getSimplified();
 
             if (bbyte != null) {
@@ -925,8 +914,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
                 ((MusicMetadata) oldMetadata).setPictureList(fileList);
             }
             try {
-                MyID3 id32 = new MyID3();
-                id32.update(src, src_set, (MusicMetadata) oldMetadata);
+                new MyID3().update(src, src_set, (MusicMetadata) oldMetadata);
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             } catch (ID3WriteException e) {
@@ -983,7 +971,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         exits = false;
-        showrectangleAdd();
+        showRectangleAd();
         process_name = (TextView) findViewById(R.id.textt1);
         under_processing = (TextView) findViewById(R.id.textt2);
         pbar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -1016,15 +1004,15 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
         // external storage if it is missing.
         String prePath = listpref.getString("path", "Vid2Mp3");
         String mainname = prePath.trim();
-        String iconsStoragePath = Environment.getExternalStorageDirectory() + File.separator + mainname;
-        File sav = new File(iconsStoragePath);
+        String outputFolderPath = Environment.getExternalStorageDirectory() + File.separator + mainname;
+        File outputFolder = new File(outputFolderPath);
 
-        if (!sav.exists()) {
-            sav.mkdirs();
+        if (!outputFolder.exists()) {
+            outputFolder.mkdirs();
 
         }
 
-        audio_path = sav.getAbsolutePath();
+        audio_path = outputFolder.getAbsolutePath();
 
 
         if (conversion_type == 0) {
@@ -1032,13 +1020,13 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
             outputFile = new File(audio_path + File.separator + tv_filename_new + ".mp3");
             // Picks the first name that does not exist yet: "name.mp3", then "name-1.mp3",
             // "name-2.mp3", and so on.
-            for (int i = 1; i < i + 1 && outputFile.exists(); i++) {
-                outputFile = new File(audio_path + File.separator + tv_filename_new + "-" + String.valueOf(i) + ".mp3");
+            for (int i = 1; outputFile.exists(); i++) {
+                outputFile = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".mp3");
             }
         } else {
             outputFile = new File(audio_path + File.separator + tv_filename_new + ".aac");
-            for (int i = 1; i < i + 1 && outputFile.exists(); i++) {
-                outputFile = new File(audio_path + File.separator + tv_filename_new + "-" + String.valueOf(i) + ".aac");
+            for (int i = 1; outputFile.exists(); i++) {
+                outputFile = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".aac");
             }
         }
 
@@ -1061,13 +1049,12 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
             Log.e("tag", "Failed to get asset file list.", e);
         }
 
-        File usersScriptsFile = getDir("users", Context.MODE_PRIVATE);
+        File usersDir = getDir("users", Context.MODE_PRIVATE);
 
-        if (!usersScriptsFile.exists())
-            usersScriptsFile.mkdirs();
+        if (!usersDir.exists())
+            usersDir.mkdirs();
 
-        File outFile = new File(usersScriptsFile
-                + File.separator + "/ffmpeg_arm1");
+        File outFile = new File(usersDir, "ffmpeg_arm1");
 
         for (String filename : files) {
             InputStream in = null;
