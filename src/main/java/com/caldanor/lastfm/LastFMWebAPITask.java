@@ -52,10 +52,10 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
 /**
  * constructor
  * @param activity Activity which will create an instance of this class
- * @param almumName album name shown while searching
+ * @param albumName album name shown while searching
  */
-    public LastFMWebAPITask(Songs_list activity,String almumName) {
-    	album=almumName;
+    public LastFMWebAPITask(Songs_list activity,String albumName) {
+    	album=albumName;
     	mActivity = activity;
     	context = mActivity.getApplicationContext();
     	imageLoader =  ImageLoader.getInstance();
@@ -89,7 +89,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
     		String result = LastFMHelper.downloadFromServer(params);
     		// An empty result that gets past this check fails JSON parsing below, which is caught,
     		// so null is returned.
-    		if(result.length() == 0 && (info == true)){
+    		if(result.length() == 0 && info){
     			return bitmap;
     		}
     		else{
@@ -97,41 +97,38 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
     			try{
     				JSONObject respObj = new JSONObject(result);
     				
-    				JSONObject topTracksObj = respObj.getJSONObject("results");
-    				JSONObject albumFound = topTracksObj.getJSONObject("albummatches");
-    				 JSONArray tracks = albumFound.getJSONArray("album");
-    				 for (int i = 0; i < tracks.length(); i++) {
-    					 JSONObject track = tracks.getJSONObject(i);
+    				JSONObject resultsObj = respObj.getJSONObject("results");
+    				JSONObject albumMatches = resultsObj.getJSONObject("albummatches");
+    				 JSONArray albums = albumMatches.getJSONArray("album");
+    				 for (int i = 0; i < albums.length(); i++) {
+    					 JSONObject found = albums.getJSONObject(i);
     					 
-    					 String trackName = track.getString("name");
-    					 System.out.println("track name above is:"+trackName.toLowerCase(Locale.getDefault()));
-    					 track.getString("url");
-    					 String artistName = track.getString("artist");
+    					 String foundAlbum = found.getString("name");
+    					 System.out.println("track name above is:"+foundAlbum.toLowerCase(Locale.getDefault()));
+    					 found.getString("url");
+    					 String artistName = found.getString("artist");
     					 System.out.println("artist name above is:"+artistName.toLowerCase(Locale.getDefault()));
     					try { 
     						 // the last entry holds the largest image
-    						 JSONArray artistTags = track.getJSONArray("image");
+    						 JSONArray images = found.getJSONArray("image");
     						 // An empty image array makes this index -1 and throws; the inner
-    						 // catch skips only this track.
-    						 JSONObject p = artistTags.getJSONObject(artistTags.length() - 1);
-    		                 String myImage = p.getString("#text");
-    		                 System.out.println("URL OF LARGE IMAGE:"+myImage);
-    		                 // Only the first matching track is downloaded; later matches are
+    						 // catch skips only this album.
+    						 JSONObject largest = images.getJSONObject(images.length() - 1);
+    		                 String imageUrl = largest.getString("#text");
+    		                 System.out.println("URL OF LARGE IMAGE:"+imageUrl);
+    		                 // Only the first matching album is downloaded; later matches are
     		                 // ignored, but the loop still runs to the end.
     		                 if(counter == 0){
-        						trackName = trackName.toString().trim();
-        						artistName = artistName.toString().trim();
+        						foundAlbum = foundAlbum.trim();
+        						artistName = artistName.trim();
         						
         						// The album must be a case-sensitive prefix or a case-insensitive
         						// exact match, e.g. "Abbey" matches "Abbey Road" but "abbey" does
         						// not.
-        						if((trackName.startsWith(album) || trackName.equalsIgnoreCase(album)) && (artistName.equalsIgnoreCase(artist) || artistName.startsWith(artist))){
+        						if((foundAlbum.startsWith(album) || foundAlbum.equalsIgnoreCase(album)) && (artistName.equalsIgnoreCase(artist) || artistName.startsWith(artist))){
         							
         							
-        							URL url;
-        							HttpURLConnection connection;
-        							url = new URL(myImage);
-        							connection = (HttpURLConnection) url.openConnection();
+        							HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
         			                connection.setDoInput(true);
         			                connection.connect();
         			                input = connection.getInputStream();
@@ -213,8 +210,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
 				    AlertDialog.Builder alertDialog = new AlertDialog.Builder(act);
 					 
 					
-					String mess= act.getResources().getString(R.string.message);
-					alertDialog.setTitle(mess);
+					alertDialog.setTitle(R.string.message);
 					
 				
 				    alertDialog.setView(imageView);
@@ -229,8 +225,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
 			             	    	// The bitmap is re-encoded as JPEG at full quality; JPEG has
 			             	    	// no alpha, so any transparency is lost.
 			             	    	result.compress(Bitmap.CompressFormat.JPEG, 100, baos);      
-			             	    	byte[] b = baos.toByteArray(); 
-			                    	 mActivity.writeimage(b);
+			                    	 mActivity.writeimage(baos.toByteArray());
 			                          
 			                    
 			                     }
