@@ -53,7 +53,7 @@ public class AppUtils extends Application {
         MultiDex.install(this);
     }
 
-    static ArrayList<com.caldanor.videoclass.VideoAlbumClass> albumList;
+    static ArrayList<VideoAlbumClass> albumList;
 
     public static ArrayList<VideoAlbumClass> getVideoAlblist() {
         return albumList;

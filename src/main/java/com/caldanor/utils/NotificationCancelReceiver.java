@@ -42,8 +42,6 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
                 System.out.println("Notification : "+fileName);
                 if(app!=null){
                     AppUtils.USER_CANCEL_TASK=true;
-                    if(ffmpeg != null){
-                    }
                     cancelList = app.getCancelList();
                     if(cancelList!=null){
                         for(int i = 0;i<cancelList.size();i++){

@@ -39,13 +39,13 @@ public class PrefActivity extends PreferenceFragment {
         rate = findPreference("Rate");
         path = findPreference("path");
 
-        String manufacture = android.os.Build.MANUFACTURER.toString();
+        String manufacture = android.os.Build.MANUFACTURER;
         System.out.println("Manufacturer of the product : " + manufacture);
 
-        model = android.os.Build.MODEL.toString();
+        model = android.os.Build.MODEL;
         System.out.println("Product Name : " + model);
 
-        product = android.os.Build.PRODUCT.toString();
+        product = android.os.Build.PRODUCT;
         System.out.println("Model Number of the product : "+product);
 
         SharedPreferences sh = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -59,9 +59,9 @@ public class PrefActivity extends PreferenceFragment {
 
                     // A market: URI opens the store listing. If no app handles it, startActivity
                     // throws, and the toast is shown instead.
-                    Intent rate = new Intent(Intent.ACTION_VIEW);
-                    rate.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-                    startActivity(rate);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                    rateIntent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
+                    startActivity(rateIntent);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Please Install Playstore", Toast.LENGTH_LONG).show();
                 }
