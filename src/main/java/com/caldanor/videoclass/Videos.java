@@ -463,12 +463,7 @@ public class Videos extends AppCompatActivity implements
 					holder = (ViewHolder) convertView.getTag();
 				}
 				String name = album.getAlbumName();
-				holder.textView.setText(name);
-				if (name == null || name.equals("")) {
-
-					holder.textView.setText("XYZ");
-
-				}
+				holder.textView.setText(TextUtils.isEmpty(name) ? "XYZ" : name);
 
 				ArrayList<String> video_list = album.getVideopathList();
 				int videoCount = video_list.size();
