@@ -90,9 +90,9 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
      */
     private static boolean isInOutputFolder(Context context, File file) {
         SharedPreferences sh = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        // This default must stay equal to the one PrefActivity shows, or the check tests a
-        // different folder.
-        String folder = sh.getString("path", "Vid2Mp3");
+        // This default must stay equal to the one PrefActivity shows, and the name is trimmed as
+        // the conversion trims it, or the check tests a different folder.
+        String folder = sh.getString("path", "Vid2Mp3").trim();
         try {
             String base = new File(Environment.getExternalStorageDirectory(), folder).getCanonicalPath();
             String target = file.getCanonicalPath();
